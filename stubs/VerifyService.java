@@ -86,6 +86,11 @@ public class VerifyService
             answer( exchange, 200, "{\"verify_status\":false,\"log\":\"App key is not registered\"}" );
             return;
         }
+        if( app.isEmpty() )
+        {
+            answer( exchange, 200, "{\"verify_status\":false}" );
+            return;
+        }
         String appId = app.replaceAll( "(?s).*\"app_id\":\"([^\"]*)\".*", "$1" );
         String policy = Base64.getEncoder().encodeToString( ( "{\"bucket\":\"" + appId + "\",\"expiration\":\""
                 + Instant.now().plusSeconds( 3600 ) + "\"}" ).getBytes( StandardCharsets.UTF_8 ) );

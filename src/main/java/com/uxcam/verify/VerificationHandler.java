@@ -359,9 +359,9 @@ public class VerificationHandler
         protected final void onPostExecute( Object object )
         {
             JSONObject jsonObject = ( JSONObject ) object;
-            // More than one key is needed: {"verify_status":false} has length 1, so it is not
-            // applied and failure listeners are never called.
-            if( jsonObject.length() > 1 )
+            // Any answer is applied, {"verify_status":false} alone included; the empty object of
+            // an offline or failed request only ends verifying.
+            if( jsonObject.length() > 0 )
             {
                 VerificationHandler.this.applySettings( jsonObject );
             }

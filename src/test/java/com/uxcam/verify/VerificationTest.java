@@ -86,8 +86,9 @@ public class VerificationTest
         List<String> reasons = new ArrayList<>();
         UXCamSession.getInstance().verificationListeners.add( reasons::add );
         assertNull( start( "unknown-key" ) );
+        assertNull( start( "disabled-key" ) );
         UXCamSession.getInstance().verificationListeners.clear();
-        assertEquals( List.of( "App key is not registered" ), reasons );
+        assertEquals( List.of( "App key is not registered", "Verification failed" ), reasons );
         assertEquals( 1, UXCamSession.getInstance().verificationStatus );
     }
 
