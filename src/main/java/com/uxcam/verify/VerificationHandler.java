@@ -53,8 +53,8 @@ public class VerificationHandler
      */
     public final void applySettings( JSONObject jsonObject )
     {
-        String string;
-        String string2 = null;
+        String appDeviceId;
+        String userId = null;
         ScreenQualitySettings screenQualitySettings;
         Context context;
         JSONObject optJSONObject;
@@ -72,22 +72,22 @@ public class VerificationHandler
                 {
                     // verify_status, app_device_id and video_record are required; if one is
                     // missing, the outer catch only logs and nothing is stored.
-                    string = jsonObject.getString( "app_device_id" );
+                    appDeviceId = jsonObject.getString( "app_device_id" );
                     if( jsonObject.has( "user_id" ) )
                     {
-                        string2 = jsonObject.getString( "user_id" );
+                        userId = jsonObject.getString( "user_id" );
                     }
-                    boolean sR = jsonObject.getBoolean( "video_record" );
+                    boolean videoRecord = jsonObject.getBoolean( "video_record" );
                     DataStore dataStore = new DataStore( this.context );
                     dataStore.setVerified( true );
-                    Logger.log( "VerificationData", "New APP DEVICE ID SET " + string );
-                    dataStore.store.put( "app_device_id", string );
+                    Logger.log( "VerificationData", "New APP DEVICE ID SET " + appDeviceId );
+                    dataStore.store.put( "app_device_id", appDeviceId );
                     // A random id from 0 to 9999 is stored first and is replaced only when the
                     // response carries user_id.
                     dataStore.setUserId( "" + new Random(  ).nextInt( 10000 ) );
-                    if( string2 != null )
+                    if( userId != null )
                     {
-                        dataStore.setUserId( string2 );
+                        dataStore.setUserId( userId );
                     }
 
                     screenQualitySettings = new ScreenQualitySettings(  );
@@ -96,9 +96,9 @@ public class VerificationHandler
                     context = this.context;
                     try
                     {
-                        JSONObject jsonObject3 = optJSONObject.getJSONObject( "settings" );
-                        if( jsonObject3.has( "cc_message" ) )
-                            Config.ccMessage=jsonObject3.getString( "cc_message" );
+                        JSONObject settings = optJSONObject.getJSONObject( "settings" );
+                        if( settings.has( "cc_message" ) )
+                            Config.ccMessage=settings.getString( "cc_message" );
                         // If one of these three keys is missing, the ones after it keep their old
                         // values, while earlier ones are already updated.
                         try
@@ -123,33 +123,33 @@ public class VerificationHandler
                         // skipping the network check and the upload.
                         Config.appId=optJSONObject.getString( "app_id" );
                         Config.appNameIcon=optJSONObject.getBoolean( "appName_icon" );
-                        JSONObject jsonObject4 = optJSONObject.getJSONObject( "s3" );
-                        Config.s3Url=jsonObject4.getString( "url" );
-                        Config.s3Acl=jsonObject4.getString( "acl" );
-                        Config.s3SuccessActionStatus=jsonObject4.getString( "success_action_status" );
-                        Config.s3Policy=jsonObject4.getString( "policy" );
-                        Config.s3Algorithm=jsonObject4.getString( "X-amz-algorithm" );
-                        Config.s3Credential=jsonObject4.getString( "X-amz-credential" );
-                        Config.s3Date=jsonObject4.getString( "X-amz-date" );
-                        Config.s3Expires=jsonObject4.getString( "X-amz-expires" );
-                        Config.s3Signature=jsonObject4.getString( "X-amz-signature" );
+                        JSONObject s3 = optJSONObject.getJSONObject( "s3" );
+                        Config.s3Url=s3.getString( "url" );
+                        Config.s3Acl=s3.getString( "acl" );
+                        Config.s3SuccessActionStatus=s3.getString( "success_action_status" );
+                        Config.s3Policy=s3.getString( "policy" );
+                        Config.s3Algorithm=s3.getString( "X-amz-algorithm" );
+                        Config.s3Credential=s3.getString( "X-amz-credential" );
+                        Config.s3Date=s3.getString( "X-amz-date" );
+                        Config.s3Expires=s3.getString( "X-amz-expires" );
+                        Config.s3Signature=s3.getString( "X-amz-signature" );
                         // screen_quality may be a number or a name: optInt gives 0 for a
                         // non-numeric string, so 3 takes the level path and a name takes fromName.
-                        if( jsonObject3.optInt( "screen_quality" ) != 0 )
+                        if( settings.optInt( "screen_quality" ) != 0 )
                         {
-                            Config.screenQualityValue=jsonObject3.getInt( "screen_quality" );
+                            Config.screenQualityValue=settings.getInt( "screen_quality" );
                             Config.screenQuality=ScreenQualitySettings.fromLevel( Config.screenQualityValue );
                         }
                         else
                         {
-                            Config.screenQuality=ScreenQualitySettings.fromName( jsonObject3.getString( "screen_quality" ) );
+                            Config.screenQuality=ScreenQualitySettings.fromName( settings.getString( "screen_quality" ) );
                             if( Config.screenQuality < 2000 )
                             {
                                 Config.screenQualityValue=10;
                             }
                         }
-                        Config.url=jsonObject3.getString( "url" );
-                        Config.cameraRecord=jsonObject3.getBoolean( "camera_record" );
+                        Config.url=settings.getString( "url" );
+                        Config.cameraRecord=settings.getBoolean( "camera_record" );
                         // A stored make_camera_stop preference overrides the server's
                         // camera_record.
                         boolean stopCameraRecord = new PreferenceStore( context ).getBoolean( "make_camera_stop" );
@@ -158,23 +158,23 @@ public class VerificationHandler
                         {
                             Config.cameraRecord=false;
                         }
-                        Config.screenRecord=jsonObject3.getBoolean( "screen_record" );
+                        Config.screenRecord=settings.getBoolean( "screen_record" );
                         // video_record false turns off both kinds of recording; it is checked
                         // after screen_record is read so that it wins.
-                        if( !sR )
+                        if( !videoRecord )
                         {
                             Config.cameraRecord=false;
                             Config.screenRecord=false;
                         }
-                        Config.cellularAllowed=jsonObject3.getBoolean( "g_status" );
-                        Config.cameraQuality=jsonObject3.getString( "camera_quality" );
+                        Config.cellularAllowed=settings.getBoolean( "g_status" );
+                        Config.cameraQuality=settings.getString( "camera_quality" );
                         NetworkInfo networkInfo = NetworkUtil.getNetworkInfo( context );
                         // Types 1 and 0 are the platform's Wi-Fi and mobile connection types;
                         // wifiAllowed is not set here and keeps its existing value.
-                        boolean sN = networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == 1;
-                        NetworkInfo networkInfo2 = NetworkUtil.getNetworkInfo( context );
-                        boolean sN2 = networkInfo2 != null && networkInfo2.isConnected() && networkInfo2.getType() == 0;
-                        if( sN && Config.wifiAllowed || sN2 && Config.cellularAllowed )
+                        boolean onWifi = networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == 1;
+                        NetworkInfo mobileNetworkInfo = NetworkUtil.getNetworkInfo( context );
+                        boolean onMobile = mobileNetworkInfo != null && mobileNetworkInfo.isConnected() && mobileNetworkInfo.getType() == 0;
+                        if( onWifi && Config.wifiAllowed || onMobile && Config.cellularAllowed )
                         {
                             boolean cameraRecord = Config.cameraRecord;
                             // Any earlier dialog is dismissed before a new holder replaces it in
@@ -191,12 +191,12 @@ public class VerificationHandler
                                 Context context3 = ( verificationDialog.context );
                                 // A positive ask_dialog_pref enables recording and a negative one
                                 // disables it, both without asking; 0 (unset) shows the prompt.
-                                int optInt = new PreferenceStore(context3).preferences.getInt( "ask_dialog_pref", 0 );
-                                if( optInt > 0 )
+                                int askDialogPref = new PreferenceStore(context3).preferences.getInt( "ask_dialog_pref", 0 );
+                                if( askDialogPref > 0 )
                                 {
                                     verificationDialog.callback.enable();
                                 }
-                                else if( optInt < 0 )
+                                else if( askDialogPref < 0 )
                                 {
                                     verificationDialog.callback.disable();
                                 }
@@ -272,23 +272,23 @@ public class VerificationHandler
                 else
                 {
                     // verification failed
-                    String string3;
+                    String failureReason;
                     // The server's log text is used as the failure reason when present; status
                     // becomes 1 and every registered listener receives the reason.
                     if( jsonObject.has( "log" ) )
                     {
-                        string3 = jsonObject.getString( "log" );
+                        failureReason = jsonObject.getString( "log" );
                     }
                     else
                     {
-                        string3 = "Verification failed";
+                        failureReason = "Verification failed";
                     }
-                    Log.e( "UXCam : ", string3 );
+                    Log.e( "UXCam : ", failureReason );
 
                     UXCamSession.getInstance().verificationStatus=1;
                     for( UXCam.OnVerificationListener onVerificationListener : ( List<UXCam.OnVerificationListener> ) UXCamSession.getInstance().verificationListeners )
                     {
-                        onVerificationListener.onVerificationFailed( string3 );
+                        onVerificationListener.onVerificationFailed( failureReason );
                     }
                 }
             }
