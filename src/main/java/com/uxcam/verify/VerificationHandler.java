@@ -27,7 +27,6 @@ import com.uxcam.video.VideoUploader;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -64,7 +63,6 @@ public class VerificationHandler
         if( UXCamSession.getInstance().verificationStatus != 2 )
         {
             Log.i( "UXCam", "UXCam 2.1.9 : Settings received" );
-            new StringBuilder( "Verification success, settings received is : " ).append( jsonObject.toString() );
             Logger.log( tag, "VERIFICATION SUCCESS, settings received" );
             try
             {
@@ -188,10 +186,9 @@ public class VerificationHandler
                             {
                                 VerificationDialogHolder verificationDialog = new VerificationDialogHolder( AppInfo.getContext(), new SettingsCallback( screenQualitySettings, context ) );
                                 UXCamSession.getInstance().verificationDialog=verificationDialog;
-                                Context context3 = ( verificationDialog.context );
                                 // A positive ask_dialog_pref enables recording and a negative one
                                 // disables it, both without asking; 0 (unset) shows the prompt.
-                                int askDialogPref = new PreferenceStore(context3).preferences.getInt( "ask_dialog_pref", 0 );
+                                int askDialogPref = new PreferenceStore(verificationDialog.context).preferences.getInt( "ask_dialog_pref", 0 );
                                 if( askDialogPref > 0 )
                                 {
                                     verificationDialog.callback.enable();
@@ -286,7 +283,7 @@ public class VerificationHandler
                     Log.e( "UXCam : ", failureReason );
 
                     UXCamSession.getInstance().verificationStatus=1;
-                    for( UXCam.OnVerificationListener onVerificationListener : ( List<UXCam.OnVerificationListener> ) UXCamSession.getInstance().verificationListeners )
+                    for( UXCam.OnVerificationListener onVerificationListener : UXCamSession.getInstance().verificationListeners )
                     {
                         onVerificationListener.onVerificationFailed( failureReason );
                     }
@@ -313,7 +310,7 @@ public class VerificationHandler
                     return new JSONObject();
                 }
 
-                Map params = (Map) new HashMap();
+                Map<String, String> params = new HashMap<>();
                 String deviceId = DeviceIdentifier.getDeviceId(VerificationHandler.this.context);
                 String deviceOs = android.os.Build.VERSION.RELEASE;
                 String deviceModel = android.os.Build.MODEL;
@@ -326,13 +323,12 @@ public class VerificationHandler
                 params.put("app_version", AppInfo.getAppVersion(VerificationHandler.this.context));
                 params.put("sdk_version", "2.1.9");
                 params.put("sdk_version_number", "23");
-                HttpRequest request = HttpRequest.create("https://api.verify.example/webservices/v3/verifyapp").withParams(((Map)params));
+                HttpRequest request = HttpRequest.create("https://api.verify.example/webservices/v3/verifyapp").withParams(params);
 
                 int responseCode = request.getResponseCode();
                 request.connect();
                 request.disconnect();
-                String response = new String(request.getResponseBody());
-                new StringBuilder().append(request.toString()).append(" onSuccess called requestlib: ").append(response);
+                String response = request.getResponseBody();
                 // Only 200 parses the body; a non-JSON body throws into the catch, and any other
                 // status is logged, both giving an empty object.
                 if(responseCode == 200) {
@@ -344,7 +340,6 @@ public class VerificationHandler
                 Logger.log(VerificationHandler.tag, "testing onfailure: " + errorString);
             }
             catch (Exception e) {
-                String exception = VerificationHandler.tag;
                 Logger.log(e);
             }
             return new JSONObject();
