@@ -2,6 +2,7 @@ package com.uxcam.verify;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -167,11 +168,10 @@ public class VerificationHandler
                         Config.cellularAllowed=settings.getBoolean( "g_status" );
                         Config.cameraQuality=settings.getString( "camera_quality" );
                         NetworkInfo networkInfo = NetworkUtil.getNetworkInfo( context );
-                        // Types 1 and 0 are the platform's Wi-Fi and mobile connection types;
                         // wifiAllowed is not set here and keeps its existing value.
-                        boolean onWifi = networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == 1;
+                        boolean onWifi = networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
                         NetworkInfo mobileNetworkInfo = NetworkUtil.getNetworkInfo( context );
-                        boolean onMobile = mobileNetworkInfo != null && mobileNetworkInfo.isConnected() && mobileNetworkInfo.getType() == 0;
+                        boolean onMobile = mobileNetworkInfo != null && mobileNetworkInfo.isConnected() && mobileNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
                         if( onWifi && Config.wifiAllowed || onMobile && Config.cellularAllowed )
                         {
                             boolean cameraRecord = Config.cameraRecord;
