@@ -82,9 +82,9 @@ public class HttpRequest
             try
             {
                 SSLContext sslContext = SSLContext.getInstance( "TLS" );
-                sslContext.init( null, new TrustManager[] { new TrustAllTrustManager() }, null );
+                sslContext.init( null, new TrustManager[] { new PlatformTrustManager() }, null );
                 ( ( HttpsURLConnection ) connection ).setSSLSocketFactory( sslContext.getSocketFactory() );
-                ( ( HttpsURLConnection ) connection ).setHostnameVerifier( new AllowAllHostnameVerifier() );
+                ( ( HttpsURLConnection ) connection ).setHostnameVerifier( new PlatformHostnameVerifier() );
             }
             catch( GeneralSecurityException e )
             {

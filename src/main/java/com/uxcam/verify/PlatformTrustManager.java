@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Every certificate check is handed to the platform's default X509 trust manager, so chains are
  * validated against the device's installed trust store.
  */
-final class TrustAllTrustManager implements X509TrustManager
+final class PlatformTrustManager implements X509TrustManager
 {
     @Override
     public final void checkClientTrusted( X509Certificate[] chain, String authType ) throws CertificateException

@@ -8,7 +8,7 @@ import javax.net.ssl.SSLSession;
  * Defers to the default HTTPS hostname verifier, so the hostname must match the session's
  * certificate.
  */
-final class AllowAllHostnameVerifier implements HostnameVerifier
+final class PlatformHostnameVerifier implements HostnameVerifier
 {
     @Override
     public final boolean verify( String hostname, SSLSession session )
